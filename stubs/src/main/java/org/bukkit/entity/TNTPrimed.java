@@ -1,0 +1,14 @@
+// Stand-in for the Paper server/API: lit TNT.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+public class TNTPrimed extends Entity {
+
+    private int fuseTicks;
+
+    public TNTPrimed(Location location) { super(location); }
+
+    public int getFuseTicks()           { return fuseTicks; }
+    public void setFuseTicks(int ticks) { fuseTicks = ticks; }
+}
