@@ -1,10 +1,12 @@
 package me.evtelix;
 
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import me.evtelix.api.EvteLixAPI;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -41,6 +43,21 @@ class ApiTest extends ServerTestBase {
         api.forceStrike("bomb", target, null);
         ticks(1);
         assertEquals(2, mainBlasts(target));
+    }
+
+    @Test
+    void theApiRunsEachOfTheSixStrikes() {
+        EvteLixAPI api = EvteLixAPI.get();
+        for (String type : api.getAllTypes()) {
+            assertTrue(api.triggerStrike(type, new Location(world, 1000 * api.getAllTypes().indexOf(type), 64, 0), alex));
+        }
+        ticks(500);
+
+        assertEquals(221 + 329 + 21 + 768 + 51, world.getExplosions().size());
+        assertEquals(Map.of("TNTPrimed", 221L, "Wolf", 20L), world.getEntities().stream()
+                .collect(Collectors.groupingBy(e -> e.getClass().getSimpleName(), Collectors.counting())));
+        assertEquals(Material.AIR, world.getBlockAt(4000, 0, 0).getType());
+        assertEquals(Material.BEDROCK, world.getBlockAt(4000, -64, 0).getType());
     }
 
     /** The bomb's main blasts at the target, of power 12; its craters have power 8. */
