@@ -36,18 +36,18 @@ import org.yaml.snakeyaml.Yaml;
  */
 public class Server {
 
-    private final File                       base;
-    private final PrintStream                out;
-    private final Map<String, World>         worlds       = new LinkedHashMap<>();
-    private final Map<String, Player>        players      = new LinkedHashMap<>();
-    private final Map<String, PluginCommand> commands     = new LinkedHashMap<>();
-    private final Map<NamespacedKey, ShapedRecipe> recipes = new LinkedHashMap<>();
-    private final PluginManager              pluginManager = new PluginManager();
-    private final BukkitScheduler            scheduler     = new BukkitScheduler();
-    private final RegionScheduler            regionScheduler = new RegionScheduler();
-    private final GlobalRegionScheduler      globalScheduler = new GlobalRegionScheduler();
-    private final ConsoleCommandSender       console;
-    private JavaPlugin                       plugin;
+    private final File                             base;
+    private final PrintStream                      out;
+    private final Map<String, World>               worlds          = new LinkedHashMap<>();
+    private final Map<String, Player>              players         = new LinkedHashMap<>();
+    private final Map<String, PluginCommand>       commands        = new LinkedHashMap<>();
+    private final Map<NamespacedKey, ShapedRecipe> recipes         = new LinkedHashMap<>();
+    private final PluginManager                    pluginManager   = new PluginManager();
+    private final BukkitScheduler                  scheduler       = new BukkitScheduler();
+    private final RegionScheduler                  regionScheduler = new RegionScheduler();
+    private final GlobalRegionScheduler            globalScheduler = new GlobalRegionScheduler();
+    private final ConsoleCommandSender             console;
+    private JavaPlugin                             plugin;
 
     public Server(File base, PrintStream out) {
         this.base    = base;
@@ -89,8 +89,6 @@ public class Server {
     // --- Worlds and players ------------------------------------------------------
 
     public World createWorld(String name) { return worlds.computeIfAbsent(name, World::new); }
-
-    public World getWorld(String name) { return worlds.get(name); }
 
     /** A player joins the first world at 0.5, 64, 0.5, looking straight down. */
     public Player join(String name, boolean op) {

@@ -34,7 +34,7 @@ public final class Main {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%n");
         Server server = new Server(new File("."), System.out);
-        server.createWorld("world");
+        World  world  = server.createWorld("world");
         server.loadPlugin();
 
         Map<Player, InventoryView> shown = new HashMap<>();
@@ -42,7 +42,7 @@ public final class Main {
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
             if (line.isBlank()) continue;
             try {
-                run(server, line.stripLeading());
+                run(server, world, line.stripLeading());
             } catch (RuntimeException e) {
                 System.out.println("Can't read '" + line.trim() + "': " + e.getMessage());
             }
@@ -55,13 +55,13 @@ public final class Main {
         server.shutdown();
     }
 
-    private static void run(Server server, String line) {
+    private static void run(Server server, World world, String line) {
         String[] w = line.trim().split("\\s+");
         switch (w[0]) {
             case "join" -> server.join(w[1], w.length > 2 && w[2].equals("op"));
             case "tab"  -> System.out.println("completions: "
                     + server.tabComplete(server.getConsoleSender(), line.substring(4)));
-            case "tick" -> tick(server, Integer.parseInt(w[1]));
+            case "tick" -> tick(server, world, Integer.parseInt(w[1]));
             default     -> {
                 Player p = server.getPlayer(w[0]);
                 boolean playerLine = w.length > 1 && (w[1].startsWith("/") || ACTIONS.contains(w[1]));
@@ -93,9 +93,8 @@ public final class Main {
         }
     }
 
-    /** Runs the ticks, then prints the explosions they made and the entities the worlds hold. */
-    private static void tick(Server server, int ticks) {
-        World world = server.getWorld("world");
+    /** Runs the ticks, then prints the explosions they made and the entities the world holds. */
+    private static void tick(Server server, World world, int ticks) {
         int before = world.getExplosions().size();
         for (int i = 0; i < ticks; i++) server.tick();
         Map<String, Integer> kinds = new TreeMap<>();
