@@ -6,12 +6,12 @@ import org.bukkit.util.Vector;
 /** A mutable position: {@code add} and {@code subtract} change this location. */
 public class Location implements Cloneable {
 
-    private World  world;
-    private double x;
-    private double y;
-    private double z;
-    private float  yaw;
-    private float  pitch;
+    private final World world;
+    private final float yaw;
+    private final float pitch;
+    private double      x;
+    private double      y;
+    private double      z;
 
     public Location(World world, double x, double y, double z) {
         this(world, x, y, z, 0f, 0f);

@@ -10,10 +10,10 @@ import org.bukkit.util.Vector;
 /** An entity with a place and a velocity; {@link #remove()} takes it out of its world. */
 public abstract class Entity {
 
-    private final UUID uniqueId = UUID.randomUUID();
+    private final UUID     uniqueId = UUID.randomUUID();
     private final Location location;
-    private Vector     velocity = new Vector(0, 0, 0);
-    private boolean    dead;
+    private Vector         velocity = new Vector(0, 0, 0);
+    private boolean        dead;
 
     protected Entity(Location location) { this.location = location; }
 
