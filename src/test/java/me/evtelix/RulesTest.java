@@ -47,9 +47,10 @@ class RulesTest extends ServerTestBase {
     @Test
     void cooldownRefusesTheNextStrikeOfThatType() throws Exception {
         editConfig("bomb: 0", "bomb: 60");
-        run("orbitala weapon bomb pulls-required 1");
         alex.performCommand("orbital bomb 2");
 
+        use(alex, 0);
+        assertEquals("[EvteLix] Rod primed. Right-click again to fire.", last(alex.getMessages()));
         use(alex, 0);
         assertEquals(1, rods(alex, "bomb"));
         use(alex, 1);

@@ -97,7 +97,6 @@ public class RodListener implements Listener {
             player.sendMessage(cfg.color(cfg.raw().getString("messages.prefix", "") + msg));
             return;
         }
-        if (cdSec > 0) pcd.put(type, now + cdSec);
 
         // --- Pulls required --- (right-click updates progress on the item itself)
         int pullsReq = ItemUtil.getPullsRequired(plugin, meta);
@@ -123,6 +122,7 @@ public class RodListener implements Listener {
             player.sendMessage(cfg.msg("cap_reached"));
             return;
         }
+        if (cdSec > 0) pcd.put(type, now + cdSec);
 
             int maxRange = cfg.getWeaponInt(type, "max-range", 120);
 
