@@ -9,6 +9,7 @@ import me.evtelix.EvteLix;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 
 // ---------------------------------------------------------------------------
 // Config Manager
@@ -37,6 +38,7 @@ public class ConfigManager {
         plugin.saveDefaultConfig();
 
         try {
+            new YamlConfiguration().load(new File(plugin.getDataFolder(), "config.yml"));
             plugin.reloadConfig();
         } catch (Throwable t) {
             // Config parse failed — back up the bad file and restore the default

@@ -11,8 +11,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /** The root section of a YAML file, parsed by SnakeYAML. */
 public class FileConfiguration extends ConfigurationSection {
@@ -20,13 +22,15 @@ public class FileConfiguration extends ConfigurationSection {
     public FileConfiguration() { super(new LinkedHashMap<>()); }
 
     /** Replaces the contents with the file's; a YAML error is thrown to the caller. */
-    public void load(File file) throws IOException {
+    public void load(File file) throws IOException, InvalidConfigurationException {
         Object root;
         try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             root = new Yaml().load(in);
+        } catch (YAMLException e) {
+            throw new InvalidConfigurationException(e.getMessage(), e);
         }
         if (root != null && !(root instanceof Map)) {
-            throw new IOException(file.getName() + ": the top level is not a map");
+            throw new InvalidConfigurationException(file.getName() + ": the top level is not a map", null);
         }
         map.clear();
         if (root != null) map.putAll(withTextKeys((Map<?, ?>) root));

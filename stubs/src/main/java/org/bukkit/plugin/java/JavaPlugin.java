@@ -11,7 +11,9 @@ import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * A plug-in: its name, data folder, config.yml and commands, given by the server
@@ -51,14 +53,14 @@ public abstract class JavaPlugin {
         return config;
     }
 
-    /** Reads config.yml again; a YAML error escapes to the caller. */
+    /** Reads config.yml again; as in Paper, an error is logged and leaves the settings empty. */
     public void reloadConfig() {
-        FileConfiguration fresh = new FileConfiguration();
+        FileConfiguration fresh = new YamlConfiguration();
         if (configFile().exists()) {
             try {
                 fresh.load(configFile());
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot read " + configFile(), e);
+            } catch (IOException | InvalidConfigurationException e) {
+                getLogger().log(Level.SEVERE, "Cannot load " + configFile(), e);
             }
         }
         config = fresh;
