@@ -26,6 +26,10 @@ class ApiTest extends ServerTestBase {
         assertEquals(2, api.removeOrbital(alex, "bomb", 2));
         assertEquals(1, rods(alex, "bomb"));
         assertEquals(Map.of("bomb", 1), api.getAllOrbitals(alex));
+
+        assertTrue(api.giveOrbital(alex, "bomb", 40));
+        assertEquals(36, rods(alex, "bomb"));
+        assertEquals(36, api.getOrbitalCount(alex, "bomb"));
     }
 
     @Test

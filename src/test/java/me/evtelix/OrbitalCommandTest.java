@@ -31,6 +31,11 @@ class OrbitalCommandTest extends ServerTestBase {
                 plain(meta.getLore()));
         assertEquals(63, ((Damageable) meta).getDamage());
         assertEquals("[EvteLix] You received 2x Orbital Nuke.", last(alex.getMessages()));
+
+        alex.performCommand("orbital nuke 100");
+        assertEquals(36, rods(alex, "nuke"));
+        assertEquals(36, plugin.getPlayerOrbitalManager().getCount(alex, "nuke"));
+        assertEquals("[EvteLix] You received 34x Orbital Nuke.", last(alex.getMessages()));
     }
 
     @Test
@@ -41,6 +46,11 @@ class OrbitalCommandTest extends ServerTestBase {
         assertEquals(3, rods(bob, "stab"));
         assertEquals("[EvteLix] Gave 3x Orbital Stab to Bob.", last(console.getMessages()));
         assertEquals("[EvteLix] You received 3x Orbital Stab from CONSOLE.", last(bob.getMessages()));
+
+        run("orbital give Bob stab 50");
+        assertEquals(36, rods(bob, "stab"));
+        assertEquals(36, plugin.getPlayerOrbitalManager().getCount(bob, "stab"));
+        assertEquals("[EvteLix] Gave 33x Orbital Stab to Bob.", last(console.getMessages()));
     }
 
     @Test

@@ -54,14 +54,14 @@ public class EvteLixAPI {
 
     /**
      * Gives {@code amount} orbital rods of {@code type} to the player.
-     * Adds the item to their inventory and registers it internally.
+     * Adds the items that fit to their inventory and registers those internally.
      *
      * @return false if the type is invalid
      */
     public boolean giveOrbital(Player player, String type, int amount) {
         if (!PlayerOrbitalManager.ALL_TYPES.contains(type.toLowerCase())) return false;
         for (int i = 0; i < amount; i++) {
-            player.getInventory().addItem(ItemUtil.buildOrbital(plugin, type.toLowerCase()));
+            if (!player.getInventory().addItem(ItemUtil.buildOrbital(plugin, type.toLowerCase())).isEmpty()) { amount = i; break; }
         }
         plugin.getPlayerOrbitalManager().give(player, type.toLowerCase(), amount);
         return true;

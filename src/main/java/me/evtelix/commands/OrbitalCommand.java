@@ -87,7 +87,7 @@ public class OrbitalCommand implements CommandExecutor, TabCompleter {
 
         for (int i = 0; i < amount; i++) {
             ItemStack rod = ItemUtil.buildOrbital(plugin, type);
-            player.getInventory().addItem(rod);
+            if (!player.getInventory().addItem(rod).isEmpty()) { amount = i; break; }
         }
         plugin.getPlayerOrbitalManager().give(player, type, amount);
 
@@ -121,7 +121,7 @@ public class OrbitalCommand implements CommandExecutor, TabCompleter {
         }
 
         for (int i = 0; i < amount; i++) {
-            target.getInventory().addItem(ItemUtil.buildOrbital(plugin, type));
+            if (!target.getInventory().addItem(ItemUtil.buildOrbital(plugin, type)).isEmpty()) { amount = i; break; }
         }
         plugin.getPlayerOrbitalManager().give(target, type, amount);
 

@@ -184,18 +184,19 @@ public class AdminPlayerGui implements Listener {
                 ClickType click = event.getClick();
                 if (click == ClickType.LEFT) {
                     // Give 1
-                    target.getInventory().addItem(ItemUtil.buildOrbital(plugin, type));
-                    plugin.getPlayerOrbitalManager().give(target, type, 1);
-                    admin.sendMessage(plugin.cfg().color(plugin.cfg().raw().getString("messages.prefix", "") + "&aGave 1x " + plugin.cfg().getWeaponName(type) + " &ato &f" + target.getName()));
+                    int given = target.getInventory().addItem(ItemUtil.buildOrbital(plugin, type)).isEmpty() ? 1 : 0;
+                    plugin.getPlayerOrbitalManager().give(target, type, given);
+                    admin.sendMessage(plugin.cfg().color(plugin.cfg().raw().getString("messages.prefix", "") + "&aGave " + given + "x " + plugin.cfg().getWeaponName(type) + " &ato &f" + target.getName()));
                 } else if (click == ClickType.RIGHT) {
                     // Remove 1
                     int removed = removeSpecific(target, type, 1);
                     admin.sendMessage(plugin.cfg().color(plugin.cfg().raw().getString("messages.prefix", "") + "&cRemoved " + removed + "x " + plugin.cfg().getWeaponName(type) + " &cfrom &f" + target.getName()));
                 } else if (click == ClickType.SHIFT_LEFT) {
                     // Give 5
-                    for (int k = 0; k < 5; k++) target.getInventory().addItem(ItemUtil.buildOrbital(plugin, type));
-                    plugin.getPlayerOrbitalManager().give(target, type, 5);
-                    admin.sendMessage(plugin.cfg().color(plugin.cfg().raw().getString("messages.prefix", "") + "&aGave 5x " + plugin.cfg().getWeaponName(type) + " &ato &f" + target.getName()));
+                    int given = 0;
+                    while (given < 5 && target.getInventory().addItem(ItemUtil.buildOrbital(plugin, type)).isEmpty()) given++;
+                    plugin.getPlayerOrbitalManager().give(target, type, given);
+                    admin.sendMessage(plugin.cfg().color(plugin.cfg().raw().getString("messages.prefix", "") + "&aGave " + given + "x " + plugin.cfg().getWeaponName(type) + " &ato &f" + target.getName()));
                 } else if (click == ClickType.SHIFT_RIGHT) {
                     // Remove all of type
                     int removed = removeAllOfType(target, type);

@@ -1,6 +1,8 @@
 // Stand-in for the Paper server/API: a row of item slots.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 /**
  * Item slots holding live stacks: a stack changed by its holder changes here, and a
  * stack set to amount 0 counts as empty.
@@ -31,13 +33,19 @@ public class Inventory {
         return contents;
     }
 
-    /** Puts each stack in the first empty slot; what finds no room is dropped. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
+    /**
+     * Puts each stack in the first empty slot; what finds no room is returned, keyed
+     * by its place among the arguments.
+     */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int n = 0; n < items.length; n++) {
+            leftover.put(n, items[n]);
             for (int i = 0; i < slots.length; i++) {
-                if (getItem(i) == null) { slots[i] = item; break; }
+                if (getItem(i) == null) { slots[i] = items[n]; leftover.remove(n); break; }
             }
         }
+        return leftover;
     }
 
     public void clear() {
