@@ -96,6 +96,7 @@ public class OrbitalStrikeRequest {
     private void spawnTnt(Location loc, int fuseTicks, float power) {
         TNTPrimed tnt = (TNTPrimed) loc.getWorld().spawn(loc, TNTPrimed.class);
         tnt.setFuseTicks(fuseTicks);
+        tnt.setYield(0f); // only the explosion below does damage
         plugin.runLater(loc, () -> loc.getWorld().createExplosion(
                 tnt.getLocation(), power, false, true), fuseTicks);
     }
@@ -317,7 +318,7 @@ public class OrbitalStrikeRequest {
                         Location boom = new Location(world, ex, currentY, ez);
 
                         // Potencia reducida sobre bedrock o junto al fondo del mundo
-                        Block below = world.getBlockAt((int) ex, currentY - 1, (int) ez);
+                        Block below = world.getBlockAt((int) Math.floor(ex), currentY - 1, (int) Math.floor(ez));
                         float usePower = power;
                         if (below.getType() == Material.BEDROCK
                                 || currentY <= minY + 1) {

@@ -198,7 +198,8 @@ public class OrbitalAdminCommand implements CommandExecutor, TabCompleter {
 
         int amount = Integer.MAX_VALUE;
         if (args.length >= 4) {
-            try { amount = Math.max(1, Integer.parseInt(args[3])); } catch (NumberFormatException ignored) {}
+            try { amount = Math.max(1, Integer.parseInt(args[3])); }
+            catch (NumberFormatException e) { sender.sendMessage(plugin.cfg().color("&cInvalid number.")); return; }
         }
 
         int removed = 0;

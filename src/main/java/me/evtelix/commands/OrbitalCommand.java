@@ -181,7 +181,7 @@ public class OrbitalCommand implements CommandExecutor, TabCompleter {
         int amount = Integer.MAX_VALUE;
         if (args.length >= 4) {
             try { amount = Math.max(1, Integer.parseInt(args[3])); }
-            catch (NumberFormatException ignored) {}
+            catch (NumberFormatException e) { sender.sendMessage(plugin.cfg().msg("remove_usage")); return; }
         }
 
         int removed = removeTypeFromPlayer(target, type, amount);

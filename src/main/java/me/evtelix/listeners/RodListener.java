@@ -119,6 +119,7 @@ public class RodListener implements Listener {
         // --- Cap check ---
         OrbitalCapManager cap = plugin.getOrbitalCapManager();
         if (!cap.tryAcquire()) {
+            if (pullsReq > 1) { ItemUtil.setPullsProgress(plugin, meta, pullsProg); item.setItemMeta(meta); }
             player.sendMessage(cfg.msg("cap_reached"));
             return;
         }
@@ -448,7 +449,7 @@ public class RodListener implements Listener {
                         Location boom = new Location(world, ex, currentY, ez);
 
                         // Weaken explosions directly above bedrock or near the world bottom
-                        Block below = world.getBlockAt((int) ex, currentY - 1, (int) ez);
+                        Block below = world.getBlockAt((int) Math.floor(ex), currentY - 1, (int) Math.floor(ez));
                         float usePower = power;
                         if (below.getType() == Material.BEDROCK || currentY <= minY + 1) {
                             usePower = Math.min(power, 3.0f);
@@ -663,6 +664,7 @@ public class RodListener implements Listener {
     private void spawnTnt(Location loc, int fuseTicks, float power) {
         TNTPrimed tnt = (TNTPrimed) loc.getWorld().spawn(loc, TNTPrimed.class);
         tnt.setFuseTicks(fuseTicks);
+        tnt.setYield(0f); // only the explosion below does damage
         plugin.runLater(loc, () ->
             loc.getWorld().createExplosion(tnt.getLocation(), power, false, true), fuseTicks);
     }
