@@ -12,6 +12,5 @@ public class TNTPrimed extends Entity {
 
     public int getFuseTicks()           { return fuseTicks; }
     public void setFuseTicks(int ticks) { fuseTicks = ticks; }
-    public float getYield()             { return yield; }
     public void setYield(float yield)   { this.yield = yield; }
 }
