@@ -94,7 +94,7 @@ public class OrbitalStrikeRequest {
     }
 
     private void spawnTnt(Location loc, int fuseTicks, float power) {
-        TNTPrimed tnt = (TNTPrimed) loc.getWorld().spawn(loc, TNTPrimed.class);
+        TNTPrimed tnt = loc.getWorld().spawn(loc, TNTPrimed.class);
         tnt.setFuseTicks(fuseTicks);
         tnt.setYield(0f); // only the explosion below does damage
         plugin.runLater(loc, () -> loc.getWorld().createExplosion(
@@ -247,7 +247,7 @@ public class OrbitalStrikeRequest {
             Location spawn = target.clone().add(dx, 0, dz);
 
             plugin.runLater(spawn, () -> {
-                Wolf wolf = (Wolf) spawn.getWorld().spawn(spawn, Wolf.class);
+                Wolf wolf = spawn.getWorld().spawn(spawn, Wolf.class);
                 if (player != null) {
                     wolf.setOwner(player);
                     wolf.setTamed(true);
@@ -412,7 +412,7 @@ public class OrbitalStrikeRequest {
                         // Destino: el mismo punto del anillo a la altura del objetivo
                         Location groundTarget = target.clone().add(dx, 0, dz);
 
-                        WitherSkull skull = (WitherSkull) spawnLoc.getWorld()
+                        WitherSkull skull = spawnLoc.getWorld()
                                 .spawn(spawnLoc, WitherSkull.class);
                         skull.setCharged(charged);
                         skull.setYield(power);
@@ -445,7 +445,7 @@ public class OrbitalStrikeRequest {
                     Location spawnLoc     = target.clone().add(ox, height, oz);
                     Location groundTarget = target.clone().add(ox, 0, oz);
 
-                    WitherSkull skull = (WitherSkull) spawnLoc.getWorld()
+                    WitherSkull skull = spawnLoc.getWorld()
                             .spawn(spawnLoc, WitherSkull.class);
                     skull.setCharged(charged);
                     skull.setYield(power);
@@ -471,7 +471,7 @@ public class OrbitalStrikeRequest {
             //   • Si no desciende de forma significativa
             //     → redirigirlo hacia su destino
             for (int tick = 0; tick < maxLifeTicks; tick += 2) {
-                long guidanceDelay = allSpawnedDelay + (long) tick;
+                long guidanceDelay = allSpawnedDelay + tick;
                 plugin.runLater(target, () -> {
                     synchronized (allSkulls) {
                         Iterator<WitherSkull> it = allSkulls.iterator();
@@ -521,7 +521,7 @@ public class OrbitalStrikeRequest {
 
             // Detonación de seguridad: al terminar el ciclo, explotar todos los skulls
             // restantes donde estén
-            long forceDetonateDelay = allSpawnedDelay + (long) maxLifeTicks + 10L;
+            long forceDetonateDelay = allSpawnedDelay + maxLifeTicks + 10L;
             plugin.runLater(target, () -> {
                 synchronized (allSkulls) {
                     for (WitherSkull skull : allSkulls) {

@@ -210,7 +210,7 @@ public class RodListener implements Listener {
 
                     plugin.runLater(target, () -> {
                         int tntCount = baseCount + (increment * ri);
-                        double ringRadius = maxRadius * ((ri + 1.0) / (double) rings);
+                        double ringRadius = maxRadius * ((ri + 1.0) / rings);
 
                         for (int i = 0; i < tntCount; i++) {
                             double angle = 2 * Math.PI * i / tntCount;
@@ -354,7 +354,7 @@ public class RodListener implements Listener {
             Location spawn = target.clone().add(dx, 0, dz);
 
             plugin.runLater(spawn, () -> {
-                Wolf wolf = (Wolf) spawn.getWorld().spawn(spawn, Wolf.class);
+                Wolf wolf = spawn.getWorld().spawn(spawn, Wolf.class);
                 wolf.setOwner(player);
                 wolf.setTamed(true);
                 wolf.setAngry(true);
@@ -526,7 +526,7 @@ public class RodListener implements Listener {
             for (int ring = 0; ring < rings; ring++) {
                 int ri = ring;
                 int skullCount = skullsPerRingBase + (skullsPerRingIncrease * ri);
-                double ringRadius = maxRadius * ((ri + 1.0) / (double) rings);
+                double ringRadius = maxRadius * ((ri + 1.0) / rings);
 
                 // In animated mode, each ring fires with a delay after the previous
                 long ringBaseDelay = animated ? ri * 15L : 0L;
@@ -545,7 +545,7 @@ public class RodListener implements Listener {
                         Location spawnLoc = target.clone().add(dx, height, dz);
                         Location groundTarget = target.clone().add(dx, 0, dz);
 
-                        WitherSkull skull = (WitherSkull) spawnLoc.getWorld().spawn(spawnLoc, WitherSkull.class);
+                        WitherSkull skull = spawnLoc.getWorld().spawn(spawnLoc, WitherSkull.class);
                         skull.setCharged(charged);
                         skull.setYield(power);
                         skull.setIsIncendiary(false);
@@ -573,7 +573,7 @@ public class RodListener implements Listener {
                     Location spawnLoc = target.clone().add(ox, height, oz);
                     Location groundTarget = target.clone().add(ox, 0, oz);
 
-                    WitherSkull skull = (WitherSkull) spawnLoc.getWorld().spawn(spawnLoc, WitherSkull.class);
+                    WitherSkull skull = spawnLoc.getWorld().spawn(spawnLoc, WitherSkull.class);
                     skull.setCharged(charged);
                     skull.setYield(power);
                     skull.setIsIncendiary(false);
@@ -662,7 +662,7 @@ public class RodListener implements Listener {
     // -------------------------------------------------------
 
     private void spawnTnt(Location loc, int fuseTicks, float power) {
-        TNTPrimed tnt = (TNTPrimed) loc.getWorld().spawn(loc, TNTPrimed.class);
+        TNTPrimed tnt = loc.getWorld().spawn(loc, TNTPrimed.class);
         tnt.setFuseTicks(fuseTicks);
         tnt.setYield(0f); // only the explosion below does damage
         plugin.runLater(loc, () ->
