@@ -122,9 +122,8 @@ public class OrbitalStrikeRequest {
             double maxRadius      = cfg.getWeaponDouble("nuke", "radius", 40.0);
 
             for (int ring = 0; ring < rings; ring++) {
-                final int ri     = ring;
-                int   tntCount   = baseCount + increment * ri;
-                double ringRadius = maxRadius * ((ri + 1.0) / rings);
+                int   tntCount   = baseCount + increment * ring;
+                double ringRadius = maxRadius * ((ring + 1.0) / rings);
 
                 for (int i = 0; i < tntCount; i++) {
                     double angle = 2 * Math.PI * i / tntCount;
@@ -212,10 +211,9 @@ public class OrbitalStrikeRequest {
                 double dx    = Math.cos(angle) * dist;
                 double dz    = Math.sin(angle) * dist;
                 Location loc = target.clone().add(dx, 0, dz);
-                final int fi = i;
                 plugin.runLater(loc,
                         () -> loc.getWorld().createExplosion(loc, secPower, false, true),
-                        (long) fi * 2);
+                        (long) i * 2);
             }
 
             // Liberar después de que terminen los cráteres secundarios
@@ -235,12 +233,11 @@ public class OrbitalStrikeRequest {
         double radius        = cfg.getWeaponDouble("dogs", "radius", 5.0);
         int    duration      = cfg.getWeaponInt("dogs", "effect-duration", 6000);
         boolean armor        = cfg.getWeaponBool("dogs", "armor", true);
-        int     finalCount   = count;
 
         playEffects("dogs");
 
-        for (int i = 0; i < finalCount; i++) {
-            double angle = 2 * Math.PI * i / Math.max(1, finalCount);
+        for (int i = 0; i < count; i++) {
+            double angle = 2 * Math.PI * i / Math.max(1, count);
             double dist  = Math.random() * radius;
             double dx    = Math.cos(angle) * dist;
             double dz    = Math.sin(angle) * dist;
@@ -391,21 +388,18 @@ public class OrbitalStrikeRequest {
             int globalIdx = 0;
 
             for (int ring = 0; ring < rings; ring++) {
-                final int ri      = ring;
-                int   skullCount  = skullsPerRingBase + skullsPerRingIncrease * ri;
-                double ringRadius = maxRadius * ((ri + 1.0) / rings);
-                long  ringBaseDelay = animated ? (long) ri * 15 : 0L;
+                int   skullCount  = skullsPerRingBase + skullsPerRingIncrease * ring;
+                double ringRadius = maxRadius * ((ring + 1.0) / rings);
+                long  ringBaseDelay = animated ? (long) ring * 15 : 0L;
 
                 for (int s = 0; s < skullCount; s++) {
                     final int skullInRing = s;
-                    final int totalInRing = skullCount;
-                    final double thisRadius = ringRadius;
                     long skullDelay = ringBaseDelay + (long) globalIdx * interval;
 
                     plugin.runLater(target, () -> {
-                        double angle = 2 * Math.PI * skullInRing / Math.max(1, totalInRing);
-                        double dx    = Math.cos(angle) * thisRadius;
-                        double dz    = Math.sin(angle) * thisRadius;
+                        double angle = 2 * Math.PI * skullInRing / Math.max(1, skullCount);
+                        double dx    = Math.cos(angle) * ringRadius;
+                        double dz    = Math.sin(angle) * ringRadius;
 
                         // Punto de spawn: sobre el anillo, a la altura configurada
                         Location spawnLoc   = target.clone().add(dx, height, dz);
@@ -462,8 +456,7 @@ public class OrbitalStrikeRequest {
                 globalIdx++;
             }
 
-            int totalSkulls = globalIdx;
-            long allSpawnedDelay = (long) totalSkulls * interval + 5L;
+            long allSpawnedDelay = (long) globalIdx * interval + 5L;
 
             // Lógica de corrección de dirección y detección de impacto.
             // Cada 2 ticks comprobamos cada skull:

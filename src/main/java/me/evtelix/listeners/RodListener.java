@@ -133,15 +133,13 @@ public class RodListener implements Listener {
                 .add(player.getLocation().getDirection().multiply(30));
         }
 
-        Location finalTarget = targetLoc;
-
         switch (type) {
-            case "nuke"   -> triggerNuke(finalTarget, player, cap);
-            case "stab"   -> triggerStab(finalTarget, player, cap);
-            case "bomb"   -> triggerBomb(finalTarget, player, cap);
-            case "dogs"   -> triggerDogs(finalTarget, player, cap);
-            case "chunk"  -> triggerChunk(finalTarget, player, cap);
-            case "wither" -> triggerWitherCannon(finalTarget, player, cap);
+            case "nuke"   -> triggerNuke(targetLoc, player, cap);
+            case "stab"   -> triggerStab(targetLoc, player, cap);
+            case "bomb"   -> triggerBomb(targetLoc, player, cap);
+            case "dogs"   -> triggerDogs(targetLoc, player, cap);
+            case "chunk"  -> triggerChunk(targetLoc, player, cap);
+            case "wither" -> triggerWitherCannon(targetLoc, player, cap);
             default -> cap.release();
         }
 
@@ -225,11 +223,11 @@ public class RodListener implements Listener {
                 // Center strike
                 if (centerTnt) {
                     Location center = target.clone().add(0, height, 0);
-                    plugin.runLater(center, () -> spawnTnt(center, cfg.getWeaponInt("nuke", "fuse-ticks", 80), power), 0L);
+                    plugin.runLater(center, () -> spawnTnt(center, fuseTicks, power), 0L);
                 }
 
                 // Release cap after all rings + fuse settle
-                long totalDuration = rings * 10 + cfg.getWeaponInt("nuke", "fuse-ticks", 80) + 20;
+                long totalDuration = rings * 10 + fuseTicks + 20;
                 plugin.runLater(target, cap::release, totalDuration);
 
             } else {
@@ -320,10 +318,9 @@ public class RodListener implements Listener {
                 double dx = Math.cos(angle) * dist;
                 double dz = Math.sin(angle) * dist;
                 Location loc = target.clone().add(dx, 0, dz);
-                final int fi = i;
                 plugin.runLater(loc, () ->
                         loc.getWorld().createExplosion(loc, secPower, false, true),
-                        fi * 2L);
+                        i * 2L);
             }
 
             long totalDuration = (long) count * 2L + 40L;
@@ -345,9 +342,8 @@ public class RodListener implements Listener {
 
         playEffects(target, "dogs");
 
-        final int finalCount = count;
-        for (int i = 0; i < finalCount; i++) {
-            double angle = 2 * Math.PI * i / Math.max(1, finalCount);
+        for (int i = 0; i < count; i++) {
+            double angle = 2 * Math.PI * i / Math.max(1, count);
             double dist = Math.random() * radius;
             double dx = Math.cos(angle) * dist;
             double dz = Math.sin(angle) * dist;
@@ -524,23 +520,20 @@ public class RodListener implements Listener {
 
             // Spawn skulls in rings
             for (int ring = 0; ring < rings; ring++) {
-                int ri = ring;
-                int skullCount = skullsPerRingBase + (skullsPerRingIncrease * ri);
-                double ringRadius = maxRadius * ((ri + 1.0) / rings);
+                int skullCount = skullsPerRingBase + (skullsPerRingIncrease * ring);
+                double ringRadius = maxRadius * ((ring + 1.0) / rings);
 
                 // In animated mode, each ring fires with a delay after the previous
-                long ringBaseDelay = animated ? ri * 15L : 0L;
+                long ringBaseDelay = animated ? ring * 15L : 0L;
 
                 for (int s = 0; s < skullCount; s++) {
                     final int skullInRing = s;
-                    final int totalInRing = skullCount;
-                    final double thisRadius = ringRadius;
                     long skullDelay = ringBaseDelay + (long) globalIdx * interval;
 
                     plugin.runLater(target, () -> {
-                        double angle = 2 * Math.PI * skullInRing / Math.max(1, totalInRing);
-                        double dx = Math.cos(angle) * thisRadius;
-                        double dz = Math.sin(angle) * thisRadius;
+                        double angle = 2 * Math.PI * skullInRing / Math.max(1, skullCount);
+                        double dx = Math.cos(angle) * ringRadius;
+                        double dz = Math.sin(angle) * ringRadius;
 
                         Location spawnLoc = target.clone().add(dx, height, dz);
                         Location groundTarget = target.clone().add(dx, 0, dz);
@@ -589,8 +582,7 @@ public class RodListener implements Listener {
                 globalIdx++;
             }
 
-            int totalSkulls = globalIdx;
-            long allSpawnedDelay = (long) totalSkulls * interval + 5L;
+            long allSpawnedDelay = (long) globalIdx * interval + 5L;
 
             // Guidance passes every 2 ticks — keep skulls heading for their targets
             for (int tick = 0; tick < maxLifeTicks; tick += 2) {
