@@ -682,7 +682,7 @@ public class RodListener implements Listener {
                 }
             }
             case "rings" -> {
-                int perRing = amount / Math.max(1, 3);
+                int perRing = amount / 3;
                 for (int ring = 1; ring <= 3 && locs.size() < amount; ring++) {
                     double r = radius * ring / 3.0;
                     for (int i = 0; i < perRing; i++) {

@@ -87,11 +87,7 @@ public class ConfigManager {
      * If the key is not found in config, falls back to an empty string.
      */
     public String msgWeapon(String weapon, String key) {
-        String val = raw().getString("messages." + key, null);
-        if (val == null) {
-            // Config key missing — use an empty message
-            val = raw().getString("messages." + key, "");
-        }
+        String val = raw().getString("messages." + key, "");
         return color(val.replace("%weapon%", weapon));
     }
 
