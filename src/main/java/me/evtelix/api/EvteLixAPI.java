@@ -17,8 +17,8 @@ import org.bukkit.inventory.ItemStack;
  *
  * <pre>
  *   EvteLixAPI api = EvteLixAPI.get();
- *   api.giveOrbital(player, "tnt", 3);
- *   api.triggerStrike("tnt", location, player);
+ *   api.giveOrbital(player, "nuke", 3);
+ *   api.triggerStrike("bomb", location, player);
  * </pre>
  */
 public class EvteLixAPI {
